@@ -26,7 +26,8 @@ public abstract class FloatAsString {
     private static final char LAST_CHAR = '9';
 
     /**
-     * Lexicographically compares two strings
+     * Lexicographically compares two strings, ignoring trailing zeros: "1" and "10" stand for the
+     * same value and compare as equal
      *
      * @param x first string to compare
      * @param y second string to compare
@@ -36,9 +37,9 @@ public abstract class FloatAsString {
         // At least one bound must be given. A null on either side stands for an infinite bound.
         AssertUtils.checkParam(x != null || y != null);
         if (x != null && y != null) {
-            final int result = x.compareTo(y);
-            // Never returns 0: equal strings give 1, so between rejects equal bounds as out of
-            // order.
+            final int result = x.replaceAll("0+$", "").compareTo(y.replaceAll("0+$", ""));
+            // Never returns 0: equal strings, and strings that differ only in trailing zeros, give
+            // 1, so between rejects equal bounds as out of order.
             return (result < 0) ? -1 : 1;
         }
         // A null on either side always gives -1, so a pair with an open end always counts as

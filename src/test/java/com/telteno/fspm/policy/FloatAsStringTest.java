@@ -12,6 +12,7 @@ public class FloatAsStringTest {
     @Test
     public void betweenGivesAValueBetweenTheBounds() {
         assertEquals("31=", FloatAsString.between("3", "4"));
+        assertEquals("31=", FloatAsString.between("3", "40"));
         assertEquals("4=", FloatAsString.between("3", null));
         assertEquals("-5=", FloatAsString.between(null, "3"));
         assertEquals("..-03=", FloatAsString.between(null, "..-3"));
@@ -25,9 +26,9 @@ public class FloatAsStringTest {
         assertFalse(FloatAsString.isNegative(null));
     }
 
-    @Test
+    @Test(timeout = 5000)
     public void betweenRejectsBoundsOutOfOrder() {
-        final String[][] bounds = {{"4", "3"}, {"3", "3"}, {null, null}};
+        final String[][] bounds = {{"4", "3"}, {"3", "3"}, {"1", "10"}, {null, null}};
         for (final String[] pair : bounds) {
             try {
                 FloatAsString.between(pair[0], pair[1]);
