@@ -161,7 +161,7 @@ public final class FwRulesTableInheritanceAlgorithm implements TableInheritanceA
             final List<String> rowValues = row.getValues();
             // Only rows with at least as many values and the same security level (column 0) can
             // override a default.
-            if (rowValues.size() < defRowValues.length || !defRowValues[0].equals(rowValues.get(0))) {
+            if (rowValues.size() < defRowValues.length || !defRowValues[SECURITY_LEVEL_INDEX].equals(rowValues.get(SECURITY_LEVEL_INDEX))) {
                 continue;
             }
             // Any UDR at the same security level overrides a default UDR.
@@ -171,7 +171,7 @@ public final class FwRulesTableInheritanceAlgorithm implements TableInheritanceA
             // Compares the row's value in the default row's extra last slot with the default
             // priority (column 1).
             final String defPriority = rowValues.get(defRowValues.length - 1);
-            if (!StringUtils.isNullOrEmpty(defPriority) && defRowValues[1].equals(defPriority)) {
+            if (!StringUtils.isNullOrEmpty(defPriority) && defRowValues[PRIORITY_INDEX].equals(defPriority)) {
                 // Default row is overridden
                 return true;
             }
@@ -200,7 +200,7 @@ public final class FwRulesTableInheritanceAlgorithm implements TableInheritanceA
             for (int columnIndex = 0; columnIndex < columnCount; columnIndex++) {
                 newResult[rowIndex][columnIndex] = result[rowIndex][columnIndex];
             }
-            newResult[rowIndex][columnCount] = result[rowIndex][1];
+            newResult[rowIndex][columnCount] = result[rowIndex][PRIORITY_INDEX];
         }
         return newResult;
     }
