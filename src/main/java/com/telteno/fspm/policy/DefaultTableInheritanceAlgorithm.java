@@ -39,7 +39,7 @@ public final class DefaultTableInheritanceAlgorithm
     @Override
     public PolicyTable createPolicyTable(final MIBTable tableMibNode,
                                          final int mibVersion,
-                                         final boolean domainRoot,
+                                         final boolean rootDomain,
                                          final Map<List<String>, List<String>> tableRows,
                                          final Map<List<String>, List<String>> domainTableRows)
     {

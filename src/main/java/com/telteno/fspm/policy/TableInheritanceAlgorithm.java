@@ -14,9 +14,9 @@ public interface TableInheritanceAlgorithm {
      */
     PolicyTable createPolicyTable(MIBTable tableMibNode, int mibVersion, DomainPolicies domainPolicies);
     /**
-     * Builds the table from explicitly given inherited and local values.
+     * Builds the table from explicitly given rows and the rows set in the domain itself.
      */
-    PolicyTable createPolicyTable(MIBTable tableMibNode, int mibVersion, boolean inherited,
-                                  Map<List<String>, List<String>> inheritedValues,
-                                  Map<List<String>, List<String>> localValues);
+    PolicyTable createPolicyTable(MIBTable tableMibNode, int mibVersion, boolean rootDomain,
+                                  Map<List<String>, List<String>> tableRows,
+                                  Map<List<String>, List<String>> domainTableRows);
 }
