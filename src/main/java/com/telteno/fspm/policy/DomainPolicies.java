@@ -40,8 +40,7 @@ public final class DomainPolicies
     public DomainPolicies withLeafSettings(
             final Map<String, String> leafSettings,
             final Set<String> inheritedLeafSettings) {
-        final DomainPolicies newPolicies =
-                new DomainPolicies(rootDomain, distributed).withFinalSettings(finalSettings, inheritedFinalSettings);
+        final DomainPolicies newPolicies = new DomainPolicies(rootDomain, distributed);
 
         newPolicies.leafSettings = new HashMap<String, String>(leafSettings);
         newPolicies.inheritedLeafSettings = new HashSet<String>(inheritedLeafSettings);

@@ -194,11 +194,7 @@ public abstract class FloatAsString {
             return true;
         }
 
-        int sign = 1;
-        if (xBuilder.length() > 0 && xBuilder.charAt(0) == '-') {
-            sign = -1;
-        }
-        return sign == -1;
+        return xBuilder.length() > 0 && xBuilder.charAt(0) == '-';
     }
 
     /**

@@ -39,8 +39,7 @@ public final class IndexValuesComparator implements Comparator<PolicyTableRow> {
         if (row1 == null) return -1;
         if (row2 == null) return 1;
         int comparisonResult;
-        final int indexColumnCount = indexColumns.length;
-        for (int i = 0; i < indexColumnCount; i++) {
+        for (int i = 0; i < indexColumns.length; i++) {
             final int indexColumn = indexColumns[i];
             final String value1 = row1.getValues().get(indexColumn);
             final String value2 = row2.getValues().get(indexColumn);
@@ -70,7 +69,7 @@ public final class IndexValuesComparator implements Comparator<PolicyTableRow> {
                 final long longValue2 = LongUtils.parseLong(value2);
                 if (longValue1 > longValue2) {
                     return 1;
-                } else if (longValue1 >= longValue2) {
+                } else if (longValue1 == longValue2) {
                     return 0;
                 } else {
                     return -1;

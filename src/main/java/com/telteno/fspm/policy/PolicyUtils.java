@@ -146,8 +146,7 @@ public abstract class PolicyUtils {
                                                        List<String> nonIndexValues, MIBTable tableMibNode,
                                                        int mibVersion)
     {
-        int[] indexColumnsArray = tableMibNode.getIndexColumns(mibVersion);
-        IntList indexColumns = new IntList(indexColumnsArray);
+        IntList indexColumns = new IntList(tableMibNode.getIndexColumns(mibVersion));
 
         int columnCount = tableMibNode.getColumnCount(mibVersion);
         String[] rowValues = new String[columnCount];
